@@ -1,0 +1,7 @@
+package com.garrezo.minisdk.ad;
+
+/**
+ * An ad held in an AdCache.
+ */
+public interface Ad {
+}

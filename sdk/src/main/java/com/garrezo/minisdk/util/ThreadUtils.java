@@ -1,0 +1,16 @@
+package com.garrezo.minisdk.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class ThreadUtils {
+
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /**
+     * Runs the task on a background thread.
+     */
+    public static void execute(Runnable task) {
+        executor.execute(task);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Mimo ad SDK (an ad service that cannot be had here): only the members the
+ * SDK's Mimo engine calls, with plain behaviour that lets the engine run.
+ */
+package com.miui.zeus.mimo.sdk.listener;
+
+public interface MimoRewardVideoListener extends MimoAdListener {
+
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoComplete();
+}
