@@ -118,6 +118,7 @@ public class BackendServer {
             if (path.equals("video.mp4")) {
                 serveVideo(exchange);
             } else if (path.equals("icon.png")) {
+                log(exchange.getRequestMethod() + " icon.png");
                 send(exchange, 200, icon, null);
             } else {
                 serveApi(exchange, path);
