@@ -2,12 +2,14 @@ package com.garrezo.minisdk;
 
 import com.garrezo.minisdk.stubs.BackendServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The tests' backend stand-in, started once and set as the SDK's base URL, and helpers to wait
@@ -35,6 +37,37 @@ public final class Backend {
         SERVER.setShowRate(0);
         SERVER.setFailStatus(0);
         SERVER.setFailRanges(false);
+    }
+
+    /** Initializes the SDK as a game does and waits for its user id. */
+    public static String initialize() throws Exception {
+        GarreZoMiniSDK.initialize(RuntimeEnvironment.getApplication());
+        final AtomicReference<String> userId = new AtomicReference<>();
+        GarreZoMiniSDK.getUniqueUser(new ResultCallback<String>() {
+            @Override
+            public void onSucceed(String result) {
+                userId.set(result);
+            }
+
+            @Override
+            public void onFailed() {
+                userId.set("failed");
+            }
+        });
+        await(() -> userId.get() != null);
+        return userId.get();
+    }
+
+    /** Whether the current ad engine has a reward video ready, asked without side effects. */
+    public static boolean engineReady() throws Exception {
+        Object engine = getField(getField(null, "com.garrezo.minisdk.ad.AdManager", "instance"), null, "engine");
+        return (Boolean) engine.getClass().getMethod("isRewardVideoAdReady").invoke(engine);
+    }
+
+    public static Object getField(Object owner, String className, String name) throws Exception {
+        Field field = (owner == null ? Class.forName(className) : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public static void setStatic(String className, String name, Object value) throws Exception {

@@ -94,7 +94,7 @@ public class BackendServer {
         this.failStatus = failStatus;
     }
 
-    /** While true, ranged video requests are answered with 500. */
+    /** While true, ranged video requests break off halfway. */
     public void setFailRanges(boolean failRanges) {
         this.failRanges = failRanges;
     }
@@ -136,15 +136,19 @@ public class BackendServer {
             send(exchange, 200, video, null);
             return;
         }
-        if (failRanges) {
-            send(exchange, 500, new byte[0], null);
-            return;
-        }
         String[] bounds = range.substring("bytes=".length()).split("-");
         int start = Integer.parseInt(bounds[0]);
         int end = Math.min(Integer.parseInt(bounds[1]), video.length - 1);
         byte[] part = new byte[end - start + 1];
         System.arraycopy(video, start, part, 0, part.length);
+        if (failRanges) {
+            // the connection breaks off halfway through the range
+            exchange.sendResponseHeaders(206, part.length);
+            exchange.getResponseBody().write(part, 0, part.length / 2);
+            exchange.getResponseBody().flush();
+            exchange.close();
+            return;
+        }
         send(exchange, 206, part, "bytes " + start + "-" + end + "/" + video.length);
     }
 
