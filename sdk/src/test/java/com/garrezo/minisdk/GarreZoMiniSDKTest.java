@@ -102,8 +102,9 @@ public class GarreZoMiniSDKTest {
 
         // the next start finds the stored user and logs it in
         String userId = result.get();
+        Backend.SERVER.setAdFreq(5);
         GarreZoMiniSDK.initialize(app);
-        Backend.await(() -> Backend.requests("Auth/login", mark).size() == 1);
+        Backend.await(() -> Preferences.getInt("AD_DISPLAY_MAX_LIMIT") == 5);
         assertTrue(Backend.requests("Auth/login", mark).get(0).contains("userid=" + userId));
         assertEquals(1, Backend.requests("Auth/getUniqueUser", mark).size());
         result.set(null);
