@@ -151,6 +151,7 @@ public class GarreZoMiniSDKTest {
         Backend.await(() -> Backend.requests("Advert/adQuery", mark).size() == 1
                 && Backend.requests("Advert/getAdCreative", mark).size() == 1);
         assertTrue(Backend.requests("Advert/adQuery", mark).get(0).contains("adtype_alias=rewardVideo"));
+        Backend.await(Backend::engineReady);
     }
 
     @Test

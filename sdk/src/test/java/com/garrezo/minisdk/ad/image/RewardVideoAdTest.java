@@ -157,5 +157,6 @@ public class RewardVideoAdTest {
         GarreZoMiniSDK.showRewardVideoAd(1, listener);
         assertEquals(Arrays.asList("error", "error"), events);
         Backend.await(() -> Backend.requests("Advert/getAdCreative", mark).size() == 1);
+        Backend.await(Backend::engineReady);
     }
 }
