@@ -1,5 +1,6 @@
 package com.garrezo.minisdk;
 
+import com.garrezo.minisdk.ad.RewardVideoAdEventListener;
 import com.garrezo.minisdk.stubs.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,26 @@ public final class Backend {
         });
         await(() -> userId.get() != null);
         return userId.get();
+    }
+
+    /** A game's reward video listener that records its events. */
+    public static RewardVideoAdEventListener recorder(final List<String> events) {
+        return new RewardVideoAdEventListener() {
+            @Override
+            public void onPlayCompleted() {
+                events.add("completed");
+            }
+
+            @Override
+            public void onCloseClick() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+        };
     }
 
     /** Whether the current ad engine has a reward video ready, asked without side effects. */

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import com.garrezo.minisdk.Backend;
 import com.garrezo.minisdk.GarreZoMiniSDK;
 import com.garrezo.minisdk.ad.AdService;
-import com.garrezo.minisdk.ad.RewardVideoAdEventListener;
 import com.garrezo.minisdk.ad.image.HKAdEngine;
 import com.garrezo.minisdk.internal.Preferences;
 
@@ -71,22 +70,7 @@ public class MiAdEngineTest {
         int mark = Backend.mark();
 
         assertTrue(GarreZoMiniSDK.isRewardVideoAdReady());
-        GarreZoMiniSDK.showRewardVideoAd(5, new RewardVideoAdEventListener() {
-            @Override
-            public void onPlayCompleted() {
-                events.add("completed");
-            }
-
-            @Override
-            public void onCloseClick() {
-                events.add("closed");
-            }
-
-            @Override
-            public void onError() {
-                events.add("error");
-            }
-        });
+        GarreZoMiniSDK.showRewardVideoAd(5, Backend.recorder(events));
         assertEquals(Arrays.asList("completed", "closed"), events);
         assertEquals(1, Preferences.getInt("AD_DISPLAY_COUNT"));
         Backend.await(() -> Backend.requests("Advert/show", mark).size() == 1

@@ -43,22 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RewardVideoAdTest {
 
     private final List<String> events = new ArrayList<>();
-    private final RewardVideoAdEventListener listener = new RewardVideoAdEventListener() {
-        @Override
-        public void onPlayCompleted() {
-            events.add("completed");
-        }
-
-        @Override
-        public void onCloseClick() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onError() {
-            events.add("error");
-        }
-    };
+    private final RewardVideoAdEventListener listener = Backend.recorder(events);
 
     private Activity game;
     private RewardVideoAdPlayActivity screen;
