@@ -90,7 +90,8 @@ public class ExampleGameRun {
     }
 
     private boolean ready(BackendServer server) {
-        return served(server, "GET video.mp4 bytes=", "") >= 3 || served(server, "POST Advert/getAdCreative", "") == 0;
+        boolean mimo = getClass().getClassLoader().getResource("com/garrezo/minisdk/ad/mi/MiAdEngineFactory.class") != null;
+        return mimo || served(server, "GET video.mp4 bytes=", "") >= 3;
     }
 
     private static int served(BackendServer server, String prefix, String part) {
