@@ -124,8 +124,12 @@ public class ExampleGameRun {
         return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
 
+    private ViewGroup layout() {
+        return (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private void press(String text) {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup layout = layout();
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
@@ -154,7 +158,7 @@ public class ExampleGameRun {
     }
 
     private String answers() {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup layout = layout();
         return ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString();
     }
 

@@ -23,15 +23,15 @@ public class ProtocolTest {
         Backend.initialize();
     }
 
-    private ApiCallback<Void> callback() {
-        return new ApiCallback<Void>() {
+    private <T> ApiCallback<T> callback() {
+        return new ApiCallback<T>() {
             @Override
             protected void onFailed(String message) {
                 failure.set(message);
             }
 
             @Override
-            protected void onSucceed(Void data) {
+            protected void onSucceed(T data) {
                 failure.set("none");
             }
         };
@@ -39,17 +39,7 @@ public class ProtocolTest {
 
     @Test
     public void nonZeroCodeHandsItsMessageToOnFailed() throws Exception {
-        ApiClient.getApi().login("nobody").enqueue(new ApiCallback<com.garrezo.minisdk.internal.UniqueUser>() {
-            @Override
-            protected void onFailed(String message) {
-                failure.set(message);
-            }
-
-            @Override
-            protected void onSucceed(com.garrezo.minisdk.internal.UniqueUser data) {
-                failure.set("none");
-            }
-        });
+        ApiClient.getApi().login("nobody").enqueue(callback());
         Backend.await(() -> failure.get() != null);
         assertEquals("unknown user", failure.get());
 
