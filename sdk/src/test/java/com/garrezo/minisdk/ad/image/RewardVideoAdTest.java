@@ -2,11 +2,13 @@ package com.garrezo.minisdk.ad.image;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.garrezo.minisdk.Backend;
@@ -113,6 +115,8 @@ public class RewardVideoAdTest {
         assertEquals(Arrays.asList("completed"), events);
         assertEquals(View.VISIBLE, view("hk_close").getVisibility());
         assertEquals(View.VISIBLE, view("hk_video_finish_popup").getVisibility());
+        assertEquals("静音", text(view("hk_mute_toggle")));
+        assertTrue(((ImageButton) view("hk_close")).getDrawable() instanceof BitmapDrawable);
 
         view("hk_ad_download").performClick();
         Intent link = shadowOf(screen).getNextStartedActivity();
