@@ -15,8 +15,7 @@ public final class DurationStats {
 
     private static final String TAG = "DurationStats";
 
-    private static final String reportUrl = System.getProperty("minisdk.api.url") != null
-            ? System.getProperty("minisdk.api.url") + "Health/gameDuration" : "https://stats.example/Health/gameDuration";
+    private static final String reportUrl = System.getProperty("minisdk.api.url", "https://stats.example/") + "Health/gameDuration";
     private static final int minDurationMs = 5000;
     private static long resumeTimeMillis;
     private static long accumulatedMs;
