@@ -113,6 +113,34 @@ public class GarreZoMiniSDKTest {
     }
 
     @Test
+    public void aCallerWaitingOnAFailedLoginIsAnsweredOnce() throws Exception {
+        Backend.SERVER.setFailStatus(500);
+        GarreZoMiniSDK.initialize(app);
+        final List<String> waiting = new ArrayList<>();
+        // the second caller waits for the login that the first one (or initialize) started
+        GarreZoMiniSDK.getUniqueUser(callback);
+        GarreZoMiniSDK.getUniqueUser(new ResultCallback<String>() {
+            @Override
+            public void onSucceed(String userId) {
+                waiting.add(userId);
+            }
+
+            @Override
+            public void onFailed() {
+                waiting.add("failed");
+            }
+        });
+        Backend.await(() -> waiting.size() == 1);
+
+        // a later request's login answers only its own caller
+        Backend.SERVER.setFailStatus(0);
+        GarreZoMiniSDK.getUniqueUser(callback);
+        Backend.await(() -> result.get() != null && result.get().startsWith("u"));
+        Thread.sleep(100);
+        assertEquals(Arrays.asList("failed"), waiting);
+    }
+
+    @Test
     public void loggerCanBeTurnedOff() {
         GarreZoMiniSDK.setLoggerEnabled(false);
         Logger.d("LoggerTest", "hidden");
@@ -197,9 +225,14 @@ public class GarreZoMiniSDKTest {
 
         // play time runs again from the cancel on
         assertTrue((Long) Backend.getField(null, DURATION_STATS, "resumeTimeMillis") > System.currentTimeMillis() - 1000);
+        // the back key cancels too
+        GarreZoMiniSDK.handleExitGame(listener);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        Backend.await(() -> answers.size() == 2);
+        assertEquals("cancel", answers.get(1));
         GarreZoMiniSDK.handleExitGame(listener);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> answers.size() == 2);
-        assertEquals("exit", answers.get(1));
+        Backend.await(() -> answers.size() == 3);
+        assertEquals("exit", answers.get(2));
     }
 }

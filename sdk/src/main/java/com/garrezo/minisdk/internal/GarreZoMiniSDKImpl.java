@@ -124,7 +124,8 @@ public final class GarreZoMiniSDKImpl {
     }
 
     public void showExitDialog(final OnExitGameListener listener) {
-        // Game time stops while the dialog is open. Cancel resumes it; exit leaves it paused.
+        // Game time stops while the dialog is open. Cancel, by button, back key or a tap outside,
+        // resumes it; exit leaves it paused.
         DurationStats.onGamePause();
         // Uses the Material alert theme from Lollipop on. 0 picks the default dialog theme.
         int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Dialog_Alert : 0;
@@ -145,6 +146,16 @@ public final class GarreZoMiniSDKImpl {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onExit();
+                        }
+                    }
+                })
+                // The back key and a tap outside cancel the dialog like the cancel button.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        DurationStats.onGameResume();
+                        if (listener != null) {
+                            listener.onCancel();
                         }
                     }
                 })

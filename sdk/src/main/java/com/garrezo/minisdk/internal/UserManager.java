@@ -67,6 +67,7 @@ public final class UserManager {
 
                 if (pendingCallback != null) {
                     pendingCallback.onSucceed(userId);
+                    pendingCallback = null;
                 }
             }
 
@@ -82,6 +83,7 @@ public final class UserManager {
 
                 if (pendingCallback != null) {
                     pendingCallback.onFailed();
+                    pendingCallback = null;
                 }
             }
         });

@@ -18,7 +18,8 @@ public final class PermissionsUtils {
                 return false;
             }
         }
-        return true;
+        // An interrupted request delivers no results, and grants nothing.
+        return grantResults.length > 0;
     }
 
     private static boolean checkSelfPermission(Context context, int level, String permission) {

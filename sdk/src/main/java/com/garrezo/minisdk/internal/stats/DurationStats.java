@@ -34,7 +34,7 @@ public final class DurationStats {
             return;
         }
         long millis = System.currentTimeMillis();
-        long duration = millis - resumeTimeMillis + accumulatedMs;
+        final long duration = millis - resumeTimeMillis + accumulatedMs;
         Logger.d(TAG, "onGamePause: 本次游戏时长 = " + duration + "ms");
         if (duration <= minDurationMs) {
             // duration already contains the previously accumulated time
@@ -52,6 +52,8 @@ public final class DurationStats {
 
             @Override
             protected void onFailed(String msg) {
+                // kept, so the next report sends this time too
+                accumulatedMs = duration;
                 Logger.d(TAG, "onFailure: 游戏时长上报失败");
             }
         });
