@@ -38,6 +38,7 @@ public final class Backend {
         SERVER.setShowRate(0);
         SERVER.setFailStatus(0);
         SERVER.setFailRanges(false);
+        SERVER.setRangeDelay(0);
     }
 
     /** Initializes the SDK as a game does and waits for its user id. */

@@ -13,7 +13,7 @@ import com.garrezo.minisdk.util.Logger;
  */
 public final class AdManager {
   private static final String TAG = "AdManager";
-  private static AdManager instance;
+  private static volatile AdManager instance;
 
   private final AdCache adCache;
   private AdEngine engine;

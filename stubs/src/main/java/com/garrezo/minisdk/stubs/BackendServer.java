@@ -51,6 +51,7 @@ public class BackendServer {
     private int showRate;
     private int failStatus;
     private boolean failRanges;
+    private int rangeDelay;
 
     /**
      * Starts the server on 127.0.0.1 and a free port; requests are signed with appKey.
@@ -89,14 +90,19 @@ public class BackendServer {
         this.showRate = showRate;
     }
 
-    /** While not 0, every API request is answered with this HTTP status. */
+    /** While not 0, every API request and video range is answered with this HTTP status. */
     public void setFailStatus(int failStatus) {
         this.failStatus = failStatus;
     }
 
-    /** While true, ranged video requests break off halfway. */
+    /** While true, ranged video requests and the icon break off halfway. */
     public void setFailRanges(boolean failRanges) {
         this.failRanges = failRanges;
+    }
+
+    /** While not 0, a range that starts at byte N is answered after rangeDelay * N / 2000 ms. */
+    public void setRangeDelay(int rangeDelay) {
+        this.rangeDelay = rangeDelay;
     }
 
     public byte[] getVideo() {
@@ -119,6 +125,10 @@ public class BackendServer {
                 serveVideo(exchange);
             } else if (path.equals("icon.png")) {
                 log(exchange.getRequestMethod() + " icon.png");
+                if (failRanges) {
+                    breakOff(exchange, 200, icon);
+                    return;
+                }
                 send(exchange, 200, icon, null);
             } else {
                 serveApi(exchange, path);
@@ -141,15 +151,26 @@ public class BackendServer {
         int end = Math.min(Integer.parseInt(bounds[1]), video.length - 1);
         byte[] part = new byte[end - start + 1];
         System.arraycopy(video, start, part, 0, part.length);
-        if (failRanges) {
-            // the connection breaks off halfway through the range
-            exchange.sendResponseHeaders(206, part.length);
-            exchange.getResponseBody().write(part, 0, part.length / 2);
-            exchange.getResponseBody().flush();
-            exchange.close();
-            return;
+        try {
+            Thread.sleep((long) rangeDelay * start / 2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        send(exchange, 206, part, "bytes " + start + "-" + end + "/" + video.length);
+        if (failStatus != 0) {
+            send(exchange, failStatus, new byte[0], null);
+        } else if (failRanges) {
+            breakOff(exchange, 206, part);
+        } else {
+            send(exchange, 206, part, "bytes " + start + "-" + end + "/" + video.length);
+        }
+    }
+
+    /** The connection breaks off halfway through the body. */
+    private static void breakOff(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body, 0, body.length / 2);
+        exchange.getResponseBody().flush();
+        exchange.close();
     }
 
     private void serveApi(HttpExchange exchange, String path) throws Exception {

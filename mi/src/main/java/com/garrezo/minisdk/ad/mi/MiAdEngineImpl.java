@@ -287,10 +287,10 @@ public class MiAdEngineImpl extends AbstractAdEngine {
         // Does nothing before SDK init succeeds, since the worker does not exist yet.
         if (mRewardVideoAdWorker != null) {
             try {
-                mRewardVideoAdWorker.recycle();
-                // Load only when no ad is ready, so repeated calls keep an ad that is already
-                // loaded.
+                // Recycle and load only when no ad is ready, so repeated calls keep an ad that is
+                // already loaded.
                 if (!mRewardVideoAdWorker.isReady()) {
+                    mRewardVideoAdWorker.recycle();
                     mRewardVideoAdWorker.load();
                 }
             } catch (Exception e) {

@@ -33,7 +33,7 @@ public class InMemoryAdCache implements AdCache {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         for (Map.Entry<AdGenre, Queue<Ad>> entry : genreQueues.entrySet()) {
             final Queue<Ad> queue = entry.getValue();
             if (queue != null) {
@@ -44,7 +44,7 @@ public class InMemoryAdCache implements AdCache {
     }
 
     @Override
-    public void clear(final AdGenre genre) {
+    public synchronized void clear(final AdGenre genre) {
         // Empties the queue but leaves it mapped, so the next cacheAd for this genre reuses it.
         final Queue<Ad> queue = genreQueues.get(genre);
         if (queue != null) {
@@ -63,13 +63,13 @@ public class InMemoryAdCache implements AdCache {
     }
 
     @Override
-    public boolean hasCachedAd(final AdGenre genre) {
+    public synchronized boolean hasCachedAd(final AdGenre genre) {
         final Queue<Ad> queue = genreQueues.get(genre);
         return queue != null && queue.size() > 0;
     }
 
     @Override
-    public void removeFirstCachedAd(final AdGenre genre) {
+    public synchronized void removeFirstCachedAd(final AdGenre genre) {
         final Queue<Ad> queue = genreQueues.get(genre);
         if (queue != null) {
             queue.poll();

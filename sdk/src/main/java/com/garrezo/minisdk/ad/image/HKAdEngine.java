@@ -103,6 +103,8 @@ public class HKAdEngine implements AdEngine {
             if (listener != null) {
                 listener.onError();
             }
+            // Dropping the head means the next show tries the following cached ad.
+            cache.removeFirstCachedAd(AdGenre.REWARD_VIDEO);
             return;
         }
 
@@ -111,7 +113,9 @@ public class HKAdEngine implements AdEngine {
         AdEventDispatcher.getInstance().setEventListener(new AdEventListener() {
             @Override
             public void onShow() {
-                // The next ad starts loading as soon as this one begins showing.
+                // A shown ad is used up. The next ad starts loading as soon as this one begins
+                // showing.
+                cache.removeFirstCachedAd(AdGenre.REWARD_VIDEO);
                 preloadAds();
                 AdStatReporter.reportAdShow(AdPlatform.HK, AdGenre.REWARD_VIDEO, ad.getId(), reward);
             }

@@ -167,6 +167,7 @@ public class ImageLoader {
                     DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     if (snapshot != null) {
                         Logger.d(TAG, "ImagePreloadTask: 已缓存该图片 key = " + key);
+                        snapshot.close();
                         return null;
                     }
                     Logger.d(TAG, "ImagePreloadTask: 开始下载图片 key = " + key);
@@ -194,8 +195,9 @@ public class ImageLoader {
         }
         Logger.d(TAG, "writeToDiskLruCache: 开始写入磁盘缓存 key = " + key);
         OutputStream out = null;
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = diskCache.edit(key);
+            editor = diskCache.edit(key);
             out = editor.newOutputStream(0);
             // Copies in 2048-byte chunks until read returns -1 at the end of the stream.
             byte buffer[] = new byte[2048];
@@ -206,6 +208,12 @@ public class ImageLoader {
             out.flush();
             editor.commit();
             diskCache.flush();
+        } catch (IOException e) {
+            // a failed copy gives up the entry, so that a later write for the key can edit it
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
+            throw e;
         } finally {
             IoUtils.closeQuietly(in, out);
         }
@@ -226,6 +234,7 @@ public class ImageLoader {
                 .newCall(request)
                 .execute();
         if (!response.isSuccessful()) {
+            response.close();
             return null;
         }
         ResponseBody responseBody = response.body();

@@ -185,10 +185,12 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
                 mediaPlayer.setDataSource(mVideoPath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnCompletionListener(this);
+                // A new player is not prepared yet, even if onPause came before the surface.
+                mPaused = false;
             }
             mediaPlayer.setDisplay(holder);
-            // After onPause the player is already prepared, so prepare is skipped. Preparing it a
-            // second time would throw IllegalStateException.
+            // After onPause a player made before it is already prepared, so prepare is skipped.
+            // Preparing it a second time would throw IllegalStateException.
             if (!mPaused) {
                 // prepare is synchronous, so the duration is valid right after it returns.
                 mediaPlayer.prepare();
@@ -207,6 +209,9 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The player was never prepared, so it is released here and not stopped in onDestroy.
+            mediaPlayer.release();
+            mediaPlayer = null;
             AdEventDispatcher.getInstance().notifyError();
             finish();
         }
@@ -294,7 +299,8 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player exists only if a surface was created. It is stopped and then released.
+        // The player exists only if a surface was created and it was prepared. It is stopped
+        // and then released.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -338,6 +344,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Logger.d(TAG, "surfaceCreated: ");
+        mSurfaceDestroyed = false;
         // After completion the display is rebound and the player seeks to the end, so the last
         // frame shows instead of a replay.
         if (mCompleted) {
@@ -351,7 +358,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.d(TAG, "surfaceDestroyed: ");
-        // Only records the loss. The player keeps its state for the next surfaceCreated.
+        // Only records the loss, until the next surfaceCreated. The player keeps its state.
         mSurfaceDestroyed = true;
     }
 }

@@ -37,4 +37,21 @@ public class InMemoryAdCacheTest {
         cache.cacheAd(AdGenre.REWARD_VIDEO, first);
         assertSame(first, cache.getFirstCachedAd(AdGenre.REWARD_VIDEO));
     }
+
+    @Test
+    public void removalAndClearWaitForACacheInProgressOnAnotherThread() throws Exception {
+        final InMemoryAdCache cache = new InMemoryAdCache();
+        cache.cacheAd(AdGenre.REWARD_VIDEO, first);
+        for (Runnable access : new Runnable[]{() -> cache.removeFirstCachedAd(AdGenre.REWARD_VIDEO), cache::clear}) {
+            Thread other = new Thread(access);
+            // holds the lock that cacheAd takes
+            synchronized (cache) {
+                other.start();
+                other.join(200);
+                assertTrue(other.isAlive());
+            }
+            other.join();
+        }
+        assertNull(cache.getFirstCachedAd(AdGenre.REWARD_VIDEO));
+    }
 }

@@ -9,21 +9,26 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrezo.minisdk.Backend;
 import com.garrezo.minisdk.GarreZoMiniSDK;
 import com.garrezo.minisdk.ad.RewardVideoAdEventListener;
+import com.garrezo.minisdk.internal.api.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,10 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest {
 
+    private static final String API_CLIENT = "com.garrezo.minisdk.internal.api.ApiClient";
+
     private final List<String> events = new ArrayList<>();
     private final RewardVideoAdEventListener listener = Backend.recorder(events);
 
     private Activity game;
+    private ActivityController<RewardVideoAdPlayActivity> controller;
     private RewardVideoAdPlayActivity screen;
 
     @Before
@@ -65,7 +73,8 @@ public class RewardVideoAdTest {
         GarreZoMiniSDK.showRewardVideoAd(7, listener);
         Intent play = shadowOf(game).getNextStartedActivity();
         assertEquals(RewardVideoAdPlayActivity.class.getName(), play.getComponent().getClassName());
-        screen = Robolectric.buildActivity(RewardVideoAdPlayActivity.class, play).setup().get();
+        controller = Robolectric.buildActivity(RewardVideoAdPlayActivity.class, play).setup();
+        screen = controller.get();
         return play.getStringExtra("filepath");
     }
 
@@ -73,6 +82,13 @@ public class RewardVideoAdTest {
         SurfaceView surface = view("hk_surface");
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
+        }
+    }
+
+    private void surfaceDestroyed() {
+        SurfaceView surface = view("hk_surface");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
         }
     }
 
@@ -134,12 +150,39 @@ public class RewardVideoAdTest {
     }
 
     @Test
-    public void playErrorTellsTheGameAndDropsTheAdThenNotReadyPreloads() throws Exception {
+    public void pausesAndSurfaceLossResumePlaybackAndTheShownAdIsUsedUp() throws Exception {
+        String path = showAndOpenScreen();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // the preload that the show starts fails, so the cache holds what the show left
+        Backend.SERVER.setFailStatus(500);
+        // the game left and came back before the surface existed
+        controller.pause().resume();
+        surfaceCreated();
+        MediaPlayer player = (MediaPlayer) Backend.getField(screen, null, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals("30", text(view("hk_duration")));
+        assertFalse(Backend.engineReady());
+
+        controller.pause();
+        surfaceDestroyed();
+        controller.resume();
+        surfaceCreated();
+        assertTrue(player.isPlaying());
+        // a dialog over the screen: no surface loss
+        controller.pause().resume();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void playErrorTellsTheGameAndDropsTheAdThenNotReadyPreloadsAndAMissingFileDropsItToo() throws Exception {
         String path = showAndOpenScreen();
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("broken video"));
+        // the player refuses calls in the wrong state, as a device does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         surfaceCreated();
         assertEquals(Arrays.asList("error"), events);
         assertTrue(screen.isFinishing());
+        controller.destroy();
         assertFalse(Backend.engineReady());
 
         int mark = Backend.mark();
@@ -147,5 +190,29 @@ public class RewardVideoAdTest {
         assertEquals(Arrays.asList("error", "error"), events);
         Backend.await(() -> Backend.requests("Advert/getAdCreative", mark).size() == 1);
         Backend.await(Backend::engineReady);
+
+        assertTrue(new File(path).delete());
+        GarreZoMiniSDK.showRewardVideoAd(1, listener);
+        assertEquals(Arrays.asList("error", "error", "error"), events);
+        assertFalse(Backend.engineReady());
+    }
+
+    @Test
+    public void iconCopyBrokenOffLoadsOnTheNextTry() throws Exception {
+        // as in a game without the logger, the client reads the icon while it is copied
+        GarreZoMiniSDK.setLoggerEnabled(false);
+        Backend.setStatic(API_CLIENT, "instance", null);
+        ApiClient.getInstance();
+        GarreZoMiniSDK.setLoggerEnabled(true);
+        String icon = Backend.SERVER.getUrl() + "icon.png?" + System.nanoTime();
+        ImageView first = new ImageView(game);
+        ImageView second = new ImageView(game);
+        Backend.SERVER.setFailRanges(true);
+        ImageLoader.display(icon, first, first);
+        Backend.await(() -> ShadowLog.getLogsForTag("ImageLoader").stream().anyMatch(log -> log.msg.startsWith("onFailed")));
+        Backend.SERVER.setFailRanges(false);
+        ImageLoader.display(icon, second, second);
+        Backend.await(() -> second.getDrawable() != null);
+        Backend.setStatic(API_CLIENT, "instance", null);
     }
 }

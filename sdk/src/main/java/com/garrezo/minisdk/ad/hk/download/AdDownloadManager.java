@@ -1,13 +1,14 @@
 package com.garrezo.minisdk.ad.hk.download;
 
+import com.garrezo.minisdk.util.IoUtils;
 import com.garrezo.minisdk.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -30,7 +32,7 @@ public class AdDownloadManager {
 
     private static final int THREAD_COUNT = 3;
 
-    private static AdDownloadManager instance;
+    private static volatile AdDownloadManager instance;
 
     public static AdDownloadManager getInstance() {
         if (instance == null) {
@@ -46,20 +48,14 @@ public class AdDownloadManager {
     private boolean initialized = false;
 
     /**
-     * This counter is shared by every download run through the singleton. It counts finished
-     * chunks and is reset to 0 on completion or on any chunk error.
-     */
-    private AtomicInteger completedChunks = new AtomicInteger(0);
-
-    /**
-     * Core size, max size and queue capacity all equal THREAD_COUNT. So three running plus three
-     * queued tasks are accepted, and any further task is rejected by execute.
+     * Core size and max size equal THREAD_COUNT. Chunks beyond the running three wait in the
+     * queue, so overlapping downloads all run.
      */
     private final Executor executor = new ThreadPoolExecutor(
             THREAD_COUNT,
             THREAD_COUNT,
             0L, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<Runnable>(THREAD_COUNT));
+            new LinkedBlockingQueue<Runnable>());
 
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
@@ -84,6 +80,9 @@ public class AdDownloadManager {
 
     private void startMultiThreadDownload(final String url, final File targetFile,
                                           long contentLength, final DownloadCallback callback) {
+        // Counts this download's finished chunks; it is reset to 0 on completion or on any chunk
+        // error.
+        final AtomicInteger completedChunks = new AtomicInteger(0);
         ChunkDownloadCallback chunkDownloadCallback = new ChunkDownloadCallback() {
             @Override
             public void onChunkError() {
@@ -96,11 +95,16 @@ public class AdDownloadManager {
                 }
                 // 停止所有未完成分块的下载请求
                 Dispatcher dispatcher = httpClient.dispatcher();
-                // Only calls still waiting in the dispatcher queue are cancelled; calls already
-                // running are left to finish.
+                // Calls still waiting in the dispatcher queue are cancelled, and so are this
+                // file's chunks, which run synchronously and so are among the running calls.
                 List<Call> queuedCalls = dispatcher.queuedCalls();
                 for (Call queuedCall : queuedCalls) {
                     queuedCall.cancel();
+                }
+                for (Call runningCall : dispatcher.runningCalls()) {
+                    if (runningCall.request().url().equals(HttpUrl.get(url))) {
+                        runningCall.cancel();
+                    }
                 }
 
                 callback.onError();
@@ -154,6 +158,7 @@ public class AdDownloadManager {
             @Override
             public void onResponse(Call call, Response response) {
                 long contentLength = getContentLength(response);
+                response.close();
                 if (contentLength <= 0L) {
                     if (callback != null) {
                         callback.onError();
@@ -161,14 +166,16 @@ public class AdDownloadManager {
                     return;
                 }
                 Logger.d(TAG, "onResponse: 获取文件大小成功，length = " + contentLength);
+                RandomAccessFile file = null;
                 try {
                     // Pre-size the file so each chunk can seek to its own offset and write on its
                     // own. A failure here is only logged, and the chunks still start.
-                    RandomAccessFile file = new RandomAccessFile(targetFile, "rw");
+                    file = new RandomAccessFile(targetFile, "rw");
                     file.setLength(contentLength);
-                    file.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IoUtils.closeQuietly(file);
                 }
                 startMultiThreadDownload(url, targetFile, contentLength, callback);
             }

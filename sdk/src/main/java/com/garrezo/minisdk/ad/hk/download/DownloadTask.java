@@ -71,8 +71,12 @@ public class DownloadTask implements Runnable {
                     }
                     Logger.d(TAG, "写入完成: thread = " + thread);
                     callback.onChunkSucceed();
+                    return;
                 }
             }
+            // An error status or a missing body fails the chunk too.
+            response.close();
+            callback.onChunkError();
         } catch (IOException e) {
             Logger.e(TAG, "下载广告视频分块数据失败");
             e.printStackTrace();
