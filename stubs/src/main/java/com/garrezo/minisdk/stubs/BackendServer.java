@@ -165,11 +165,16 @@ public class BackendServer {
         }
     }
 
-    /** The connection breaks off halfway through the body. */
+    /** The connection breaks off halfway through the body, a tenth of a second after its start. */
     private static void breakOff(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body, 0, body.length / 2);
         exchange.getResponseBody().flush();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         exchange.close();
     }
 

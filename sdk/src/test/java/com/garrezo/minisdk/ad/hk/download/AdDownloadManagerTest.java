@@ -73,7 +73,7 @@ public class AdDownloadManagerTest {
 
     @Test
     public void brokenRangeGivesOneErrorAndRemovesPartialFileAndRefusedRangeAnError() throws Exception {
-        // the first range breaks off at once, the other two are still running then
+        // the first range breaks off while the other two are still running
         Backend.SERVER.setFailRanges(true);
         Backend.SERVER.setRangeDelay(300);
         download(file);
