@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The tests' backend stand-in, started once and set as the SDK's base URL, and helpers to wait
@@ -44,20 +44,25 @@ public final class Backend {
     /** Initializes the SDK as a game does and waits for its user id. */
     public static String initialize() throws Exception {
         GarreZoMiniSDK.initialize(RuntimeEnvironment.getApplication());
-        final AtomicReference<String> userId = new AtomicReference<>();
-        GarreZoMiniSDK.getUniqueUser(new ResultCallback<String>() {
+        List<String> userId = new CopyOnWriteArrayList<>();
+        GarreZoMiniSDK.getUniqueUser(userIdRecorder(userId));
+        await(() -> !userId.isEmpty());
+        return userId.get(0);
+    }
+
+    /** A game's user id callback that records the id, or "failed". */
+    public static ResultCallback<String> userIdRecorder(final List<String> answers) {
+        return new ResultCallback<String>() {
             @Override
             public void onSucceed(String result) {
-                userId.set(result);
+                answers.add(result);
             }
 
             @Override
             public void onFailed() {
-                userId.set("failed");
+                answers.add("failed");
             }
-        });
-        await(() -> userId.get() != null);
-        return userId.get();
+        };
     }
 
     /** A game's reward video listener that records its events. */

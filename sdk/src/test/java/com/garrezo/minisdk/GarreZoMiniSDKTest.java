@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -116,20 +117,10 @@ public class GarreZoMiniSDKTest {
     public void aCallerWaitingOnAFailedLoginIsAnsweredOnce() throws Exception {
         Backend.SERVER.setFailStatus(500);
         GarreZoMiniSDK.initialize(app);
-        final List<String> waiting = new ArrayList<>();
+        final List<String> waiting = new CopyOnWriteArrayList<>();
         // the second caller waits for the login that the first one (or initialize) started
         GarreZoMiniSDK.getUniqueUser(callback);
-        GarreZoMiniSDK.getUniqueUser(new ResultCallback<String>() {
-            @Override
-            public void onSucceed(String userId) {
-                waiting.add(userId);
-            }
-
-            @Override
-            public void onFailed() {
-                waiting.add("failed");
-            }
-        });
+        GarreZoMiniSDK.getUniqueUser(Backend.userIdRecorder(waiting));
         Backend.await(() -> waiting.size() == 1);
 
         // a later request's login answers only its own caller

@@ -124,8 +124,7 @@ public final class GarreZoMiniSDKImpl {
     }
 
     public void showExitDialog(final OnExitGameListener listener) {
-        // Game time stops while the dialog is open. Cancel, by button, back key or a tap outside,
-        // resumes it; exit leaves it paused.
+        // Game time stops while the dialog is open. Cancel resumes it; exit leaves it paused.
         DurationStats.onGamePause();
         // Uses the Material alert theme from Lollipop on. 0 picks the default dialog theme.
         int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Dialog_Alert : 0;

@@ -151,11 +151,7 @@ public class BackendServer {
         int end = Math.min(Integer.parseInt(bounds[1]), video.length - 1);
         byte[] part = new byte[end - start + 1];
         System.arraycopy(video, start, part, 0, part.length);
-        try {
-            Thread.sleep((long) rangeDelay * start / 2000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        pause((long) rangeDelay * start / 2000);
         if (failStatus != 0) {
             send(exchange, failStatus, new byte[0], null);
         } else if (failRanges) {
@@ -170,12 +166,16 @@ public class BackendServer {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body, 0, body.length / 2);
         exchange.getResponseBody().flush();
+        pause(100);
+        exchange.close();
+    }
+
+    private static void pause(long millis) {
         try {
-            Thread.sleep(100);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        exchange.close();
     }
 
     private void serveApi(HttpExchange exchange, String path) throws Exception {

@@ -287,8 +287,8 @@ public class MiAdEngineImpl extends AbstractAdEngine {
         // Does nothing before SDK init succeeds, since the worker does not exist yet.
         if (mRewardVideoAdWorker != null) {
             try {
-                // Recycle and load only when no ad is ready, so repeated calls keep an ad that is
-                // already loaded.
+                // Load only when no ad is ready, so repeated calls keep an ad that is already
+                // loaded.
                 if (!mRewardVideoAdWorker.isReady()) {
                     mRewardVideoAdWorker.recycle();
                     mRewardVideoAdWorker.load();

@@ -113,9 +113,9 @@ public class HKAdEngine implements AdEngine {
         AdEventDispatcher.getInstance().setEventListener(new AdEventListener() {
             @Override
             public void onShow() {
-                // A shown ad is used up. The next ad starts loading as soon as this one begins
-                // showing.
+                // A shown ad is used up.
                 cache.removeFirstCachedAd(AdGenre.REWARD_VIDEO);
+                // The next ad starts loading as soon as this one begins showing.
                 preloadAds();
                 AdStatReporter.reportAdShow(AdPlatform.HK, AdGenre.REWARD_VIDEO, ad.getId(), reward);
             }

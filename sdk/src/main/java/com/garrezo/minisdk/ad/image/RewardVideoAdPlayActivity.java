@@ -189,8 +189,8 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
                 mPaused = false;
             }
             mediaPlayer.setDisplay(holder);
-            // After onPause a player made before it is already prepared, so prepare is skipped.
-            // Preparing it a second time would throw IllegalStateException.
+            // After onPause the player is already prepared, so prepare is skipped. Preparing it a
+            // second time would throw IllegalStateException.
             if (!mPaused) {
                 // prepare is synchronous, so the duration is valid right after it returns.
                 mediaPlayer.prepare();
@@ -299,8 +299,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player exists only if a surface was created and it was prepared. It is stopped
-        // and then released.
+        // The player exists only if a surface was created. It is stopped and then released.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -358,7 +357,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.d(TAG, "surfaceDestroyed: ");
-        // Only records the loss, until the next surfaceCreated. The player keeps its state.
+        // Only records the loss. The player keeps its state for the next surfaceCreated.
         mSurfaceDestroyed = true;
     }
 }

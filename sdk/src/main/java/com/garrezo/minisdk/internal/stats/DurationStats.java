@@ -34,7 +34,7 @@ public final class DurationStats {
             return;
         }
         long millis = System.currentTimeMillis();
-        final long duration = millis - resumeTimeMillis + accumulatedMs;
+        long duration = millis - resumeTimeMillis + accumulatedMs;
         Logger.d(TAG, "onGamePause: 本次游戏时长 = " + duration + "ms");
         if (duration <= minDurationMs) {
             // duration already contains the previously accumulated time
