@@ -34,7 +34,7 @@ public class GarreZoMiniSDK {
         if (context == null) {
             throw new NullPointerException("context must not be null.");
         }
-        getImpl().initialize2(context);
+        getImpl().initialize(context);
     }
 
     /**
@@ -56,14 +56,14 @@ public class GarreZoMiniSDK {
      * 游戏 Activity 获取到焦点时必须调用此函数。
      */
     public static void onResume() {
-        getImpl().onGameResume2();
+        getImpl().onGameResume();
     }
 
     /**
      * 游戏 Activity 失去焦点时必须调用此函数。
      */
     public static void onPause() {
-        getImpl().onGamePause2();
+        getImpl().onGamePause();
     }
 
     /**
@@ -122,8 +122,8 @@ public class GarreZoMiniSDK {
      * 显示插屏广告。
      */
     public static void showInteractionAd() {
-        // Showing an interaction ad is delegated to the implementation's releaseAd.
-        getImpl().releaseAd();
+        // Showing an interaction ad is delegated to the implementation's showInteractionAd.
+        getImpl().showInteractionAd();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.garrezo.minisdk.Keep;
 public final class ContextHolder {
 
     /**
-     * Returns null until initialize2 has run in the main process.
+     * Returns null until initialize has run in the main process.
      */
     public static Context getContext() {
         return GarreZoMiniSDKImpl.getInstance().getContext();

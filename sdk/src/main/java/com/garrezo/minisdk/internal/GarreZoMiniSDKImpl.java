@@ -28,7 +28,7 @@ import com.garrezo.minisdk.util.ProcessUtils;
 
 /**
  * Holds the SDK state: application context, current activity and user manager. getContext,
- * getActivity and getUserId return null until initialize2 and setActivity have run.
+ * getActivity and getUserId return null until initialize and setActivity have run.
  */
 public final class GarreZoMiniSDKImpl {
 
@@ -75,7 +75,7 @@ public final class GarreZoMiniSDKImpl {
      * appContext must be set before UserManager and anything that reads ContextHolder, such as
      * Preferences.
      */
-    public void initialize2(Context context) {
+    public void initialize(Context context) {
 
         String appProcessName = context.getPackageName();
         String currentProcessName = ProcessUtils.getProcessName(context);
@@ -162,7 +162,7 @@ public final class GarreZoMiniSDKImpl {
     }
 
     /**
-     * Fails at once if initialize2 never ran or skipped this process.
+     * Fails at once if initialize never ran or skipped this process.
      */
     public void fetchUserId(ResultCallback<String> callback) {
         if (userManager != null) {
@@ -201,8 +201,8 @@ public final class GarreZoMiniSDKImpl {
         AdManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void showRewardVideo(int payload, RewardVideoAdEventListener listener) {
-        AdManager.getInstance().showRewardVideoAd(currentActivity, payload, listener);
+    public void showRewardVideo(int actionId, RewardVideoAdEventListener listener) {
+        AdManager.getInstance().showRewardVideoAd(currentActivity, actionId, listener);
     }
 
 
@@ -220,18 +220,18 @@ public final class GarreZoMiniSDKImpl {
         return AdManager.getInstance().checkRewardVideoAdReady();
     }
 
-    public void releaseAd() {
+    public void showInteractionAd() {
         // Shows an interaction ad and needs setActivity to have run.
         AdManager.getInstance().showInteractionAd(this.currentActivity);
     }
 
-    public void onGameResume2() {
+    public void onGameResume() {
         DurationStats.onGameResume();
 
         DataReportManager.getInstance().onGameResume(currentActivity);
     }
 
-    public void onGamePause2() {
+    public void onGamePause() {
         DurationStats.onGamePause();
 
         DataReportManager.getInstance().onGamePause(currentActivity);

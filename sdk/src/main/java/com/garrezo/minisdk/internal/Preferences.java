@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.garrezo.minisdk.Keep;
 
 /**
- * Static access to the hk_preferences file. The first call must come after initialize2, because
+ * Static access to the hk_preferences file. The first call must come after initialize, because
  * the file is opened through the SDK's application context.
  */
 @Keep
