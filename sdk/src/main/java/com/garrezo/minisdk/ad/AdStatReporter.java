@@ -46,10 +46,10 @@ public final class AdStatReporter {
   }
 
   // 流量统计 展示次数（用户程序使用流量）
-  public static void reportAdShow(AdPlatform platform, AdGenre genre, String packageName, int netEntry) {
+  public static void reportAdShow(AdPlatform platform, AdGenre genre, String packageName, int actionId) {
     String typeName = AdGenreNames.toApiName(genre);
-    // netEntry carries the actionId recorded by AbstractAdEngine.showRewardVideoAd.
-    ApiClient.getApi().reportShow(platform.getValue(), typeName, packageName, netEntry).enqueue(reportCallback);
+    // actionId is the one the game gave to showRewardVideoAd.
+    ApiClient.getApi().reportShow(platform.getValue(), typeName, packageName, actionId).enqueue(reportCallback);
   }
 
   // 流量统计 奖励次数（用户程序使用流量）

@@ -100,15 +100,15 @@ public class MiAdEngineImpl extends AbstractAdEngine {
         }
 
         @Override
-        public void onAdLoaded(int i) {
-            Logger.d(TAG, "onAdLoaded: 广告已加载，num = " + i);
+        public void onAdLoaded(int size) {
+            Logger.d(TAG, "onAdLoaded: 广告已加载，num = " + size);
         }
 
     };
 
     private final MimoAdListenerAdapter mInteractionAdListener = new MimoAdListenerAdapter() {
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int size) {
             // An interstitial is shown as soon as it loads, and a load starts only from
             // loadInteractionAd. So each allowed request shows at most one ad.
             Logger.d(TAG, "onAdLoaded: 插屏广告加载完成");
@@ -338,22 +338,22 @@ public class MiAdEngineImpl extends AbstractAdEngine {
     }
 
     @Override
-    public void showRewardVideoAd(Activity activity, int flag,
-                                  RewardVideoAdEventListener l) {
-        super.showRewardVideoAd(activity, flag, l);
+    public void showRewardVideoAd(Activity activity, int actionId,
+                                  RewardVideoAdEventListener listener) {
+        super.showRewardVideoAd(activity, actionId, listener);
         // Stored before showing so the video callbacks reach the listener from the latest call.
-        mRewardVideoAdEventListener = l;
+        mRewardVideoAdEventListener = listener;
         if (mRewardVideoAdWorker != null && mRewardVideoAdWorker.isReady()) {
             try {
                 mRewardVideoAdWorker.show();
             } catch (Exception e) {
                 // The listener's onError runs both when show throws and when no ad is ready.
-                if (l != null) {
-                    l.onError();
+                if (listener != null) {
+                    listener.onError();
                 }
             }
-        } else if (l != null) {
-            l.onError();
+        } else if (listener != null) {
+            listener.onError();
         }
     }
 }

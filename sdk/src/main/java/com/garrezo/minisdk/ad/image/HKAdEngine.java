@@ -80,11 +80,11 @@ public class HKAdEngine implements AdEngine {
     }
 
     @Override
-    public void showRewardVideoAd(final Activity activity, final int reward, final RewardVideoAdEventListener listener) {
+    public void showRewardVideoAd(final Activity activity, final int actionId, final RewardVideoAdEventListener listener) {
         Log.d(LOG_TAG, "showRewardVideoAd: 启动奖励视频广告播放");
-        final Ad placeHolder = cache.getFirstCachedAd(AdGenre.REWARD_VIDEO);
+        final Ad cachedAd = cache.getFirstCachedAd(AdGenre.REWARD_VIDEO);
         // A head that is not playable empties the whole genre queue and starts a new load.
-        if (!(placeHolder instanceof CachedRewardVideoAd)) {
+        if (!(cachedAd instanceof CachedRewardVideoAd)) {
             Logger.e(LOG_TAG, "showRewardVideoAd: 没有缓存广告");
             if (listener != null) {
                 listener.onError();
@@ -94,7 +94,7 @@ public class HKAdEngine implements AdEngine {
             return;
         }
 
-        final HKRewardVideoAd ad = ((CachedRewardVideoAd) placeHolder).getAd();
+        final HKRewardVideoAd ad = ((CachedRewardVideoAd) cachedAd).getAd();
 
         // 如果缓存文件不存在，则不播放
         final File file = AdFileManager.getCachedVideoFile(CipherUtils.toFileName(ad.getVideoUrl()));
@@ -117,7 +117,7 @@ public class HKAdEngine implements AdEngine {
                 cache.removeFirstCachedAd(AdGenre.REWARD_VIDEO);
                 // The next ad starts loading as soon as this one begins showing.
                 preloadAds();
-                AdStatReporter.reportAdShow(AdPlatform.HK, AdGenre.REWARD_VIDEO, ad.getId(), reward);
+                AdStatReporter.reportAdShow(AdPlatform.HK, AdGenre.REWARD_VIDEO, ad.getId(), actionId);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class HKAdEngine implements AdEngine {
             }
         });
         Intent intent = new Intent(activity, RewardVideoAdPlayActivity.class);
-        // These keys must equal KEY_EXTRA and KEY_PATH in RewardVideoAdPlayActivity.
+        // These keys must equal KEY_AD and KEY_PATH in RewardVideoAdPlayActivity.
         intent.putExtra("RewardVideoAd", ad);
         intent.putExtra("filepath", file.getPath());
         activity.startActivity(intent);

@@ -40,7 +40,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     /**
      * These keys must equal the strings HKAdEngine passes to putExtra.
      */
-    private static final String KEY_EXTRA = "RewardVideoAd";
+    private static final String KEY_AD = "RewardVideoAd";
     private static final String KEY_PATH = "filepath";
     private final Handler mHandler = new Handler();
     private HKRewardVideoAd mRewardVideoAd;
@@ -69,7 +69,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     /**
      * 只允许激励视频广告被一次触发且只执行一次
      */
-    private boolean mCallAdShowed = false;
+    private boolean mShowNotified = false;
 
     /**
      * Each run reposts itself one second later through updateCountdown. The chain stops once
@@ -203,9 +203,9 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
 
             // The show event, and with it the engine's next preload, fires only on the first
             // start.
-            if (!mCallAdShowed) {
+            if (!mShowNotified) {
                 AdEventDispatcher.getInstance().notifyShow();
-                mCallAdShowed = true;
+                mShowNotified = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -263,7 +263,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mRewardVideoAd = getIntent().getParcelableExtra(KEY_EXTRA);
+        mRewardVideoAd = getIntent().getParcelableExtra(KEY_AD);
         mVideoPath = getIntent().getStringExtra(KEY_PATH);
 
         // Without both the ad and the path nothing can be played, so an error is reported before
