@@ -63,37 +63,37 @@ public class ApkChannelReader {
         private static final int lengthFieldSize = 2;
 
         static String readComment(File apkFile) throws IOException {
-            RandomAccessFile mRandomAccessFile = null;
+            RandomAccessFile randomAccessFile = null;
             String comment = null;
             try {
-                mRandomAccessFile = new RandomAccessFile(apkFile, "r");
-                final long fileLength = mRandomAccessFile.length();
+                randomAccessFile = new RandomAccessFile(apkFile, "r");
+                final long fileLength = randomAccessFile.length();
                 byte[] magicBuffer = new byte[magicBytes.length];
 
                 long startPos = fileLength - magicBuffer.length;
-                mRandomAccessFile.seek(startPos);
+                randomAccessFile.seek(startPos);
 
-                mRandomAccessFile.readFully(magicBuffer);
+                randomAccessFile.readFully(magicBuffer);
                 if (!matchesMagic(magicBuffer)) {
                     throw new ZipCommentException("Zip comment magic bytes not found");
                 }
 
                 startPos -= lengthFieldSize;
-                mRandomAccessFile.seek(startPos);
-                short contentLength = readLittleEndianShort(mRandomAccessFile);
+                randomAccessFile.seek(startPos);
+                short contentLength = readLittleEndianShort(randomAccessFile);
                 if (contentLength <= 0) {
                     throw new ZipCommentException("Zip comment content not found");
                 }
 
                 startPos -= contentLength;
-                mRandomAccessFile.seek(startPos);
+                randomAccessFile.seek(startPos);
                 byte[] contentBuffer = new byte[contentLength];
-                mRandomAccessFile.readFully(contentBuffer);
+                randomAccessFile.readFully(contentBuffer);
                 comment = new String(contentBuffer, "utf-8");
 
             } finally {
-                if (mRandomAccessFile != null) {
-                    mRandomAccessFile.close();
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
                 }
             }
 
@@ -102,22 +102,22 @@ public class ApkChannelReader {
 
         static String getSourcePath(Object context) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
             String sourcePath = null;
-            Class<?> clazz = Class.forName("android.content.Context");
-            Class<?> clazz2 = Class.forName("android.content.pm.ApplicationInfo");
+            Class<?> contextClass = Class.forName("android.content.Context");
+            Class<?> applicationInfoClass = Class.forName("android.content.pm.ApplicationInfo");
 
-            Method method = clazz.getMethod("getApplicationInfo");
-            Object obj = method.invoke(context);
+            Method method = contextClass.getMethod("getApplicationInfo");
+            Object applicationInfo = method.invoke(context);
 
-            Field field = clazz2.getField("publicSourceDir");
-            sourcePath = (String) field.get(obj);
+            Field publicSourceDirField = applicationInfoClass.getField("publicSourceDir");
+            sourcePath = (String) publicSourceDirField.get(applicationInfo);
 
             if (sourcePath == null) {
-                Field field2 = clazz2.getField("sourceDir");
-                sourcePath = (String) field2.get(obj);
+                Field sourceDirField = applicationInfoClass.getField("sourceDir");
+                sourcePath = (String) sourceDirField.get(applicationInfo);
             }
 
             if (sourcePath == null) {
-                method = clazz.getMethod("getPackageCodePath");
+                method = contextClass.getMethod("getPackageCodePath");
                 sourcePath = (String) method.invoke(context);
             }
 

@@ -50,9 +50,9 @@ public final class DeviceInfo {
         try {
             Class<?> clazz = Class.forName(telephonyManager.getClass().getName());
             Method method = clazz.getMethod("getImei", int.class);
-            Object invoke = method.invoke(telephonyManager, 0);
-            if (invoke != null) {
-                imei = (String) invoke;
+            Object result = method.invoke(telephonyManager, 0);
+            if (result != null) {
+                imei = (String) result;
             }
         } catch (Exception ignored) {
         }

@@ -42,19 +42,19 @@ public final class CrashReporter {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                List<File> excuted = new ArrayList<>();
+                List<File> reportedFiles = new ArrayList<>();
                 for (File file : files) {
                     Logger.d(TAG, "startReport: 上报崩溃日志  - " + file.getName());
                     String content = FileUtils.readText(file);
 
                     // 构建请求对象
-                    Call<ApiResponse<Void>> callResponse = ApiClient.getApi().reportCrash(content, model, version);
+                    Call<ApiResponse<Void>> call = ApiClient.getApi().reportCrash(content, model, version);
                     try {
                         // 阻塞
-                        Response<ApiResponse<Void>> response = callResponse.execute();
+                        Response<ApiResponse<Void>> response = call.execute();
                         if (isSuccess(response)) {
                             Logger.d(TAG, "startReport: 上报崩溃日志成功  - " + file.getName());
-                            excuted.add(file);
+                            reportedFiles.add(file);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -62,7 +62,7 @@ public final class CrashReporter {
                 }
 
                 // 删除所有完成的任务中的异常文件
-                for (File file : excuted) file.delete();
+                for (File file : reportedFiles) file.delete();
             }
         });
     }
