@@ -189,8 +189,8 @@ public final class GarreZoMiniSDKImpl {
         if (requestCode == 233) {
             // 读取imei权限
             if (permissions.length > 0 && grantResults.length > 0
-                    && permissions[0].equals("android.permission.READ_PHONE_STATE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Logger.d("GarreZoMiniSDKImpl","onRequestPermissionsResult: 读取手机imei权限已获取");
+                    && permissions[0].equals(Manifest.permission.READ_PHONE_STATE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Logger.d(TAG,"onRequestPermissionsResult: 读取手机imei权限已获取");
                 DeviceInfo.refreshImei(appContext);
             }
         }

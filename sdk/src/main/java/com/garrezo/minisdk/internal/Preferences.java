@@ -18,8 +18,7 @@ public final class Preferences {
 
     private Preferences() {
         Context context = ContextHolder.getContext();
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static volatile Preferences sInstance = null;

@@ -27,7 +27,7 @@ public final class UserManager {
     private boolean requesting;
 
     public UserManager(Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String uid = prefs.getString(KEY_UID, null);
         String token = prefs.getString(KEY_TOKEN, null);
         // If either value is missing, a login starts at once and userId stays null until it

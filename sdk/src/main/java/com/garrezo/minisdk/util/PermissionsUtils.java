@@ -3,6 +3,7 @@ package com.garrezo.minisdk.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
@@ -24,7 +25,7 @@ public final class PermissionsUtils {
 
     private static boolean checkSelfPermission(Context context, int level, String permission) {
         boolean check;
-        if (level >= 23) {
+        if (level >= Build.VERSION_CODES.M) {
             check = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             check = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -276,7 +276,7 @@ public class RewardVideoAdPlayActivity extends Activity implements MediaPlayer.O
         }
 
         // On API 28+, drawing into the short-edge display cutout lets the video fill the screen.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

@@ -49,7 +49,7 @@ public class ParamsEncryptor {
     {
         String query = buildQueryString(params);
         Logger.d(TAG, "encrypt before : " + query);
-        return CipherUtils.encrypt(query.getBytes(), AesConfig.IV_BYTES, "AES/CBC/PKCS5Padding", AesConfig.KEY_BYTES);
+        return CipherUtils.encrypt(query.getBytes(), AesConfig.IV_BYTES, AesConfig.CIPHER_TRANSFORMATION, AesConfig.KEY_BYTES);
     }
 
     /**

@@ -25,7 +25,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
 
     private CrashHandler(Context context) {
-        super();
         this.context = context;
     }
 

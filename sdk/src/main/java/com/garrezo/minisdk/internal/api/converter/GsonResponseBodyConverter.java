@@ -26,7 +26,7 @@ class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
   @Override
   public T convert(ResponseBody value) throws IOException {
-    byte[] data = CipherUtils.decrypt(value.string(), AesConfig.IV_BYTES, "AES/CBC/PKCS5Padding", AesConfig
+    byte[] data = CipherUtils.decrypt(value.string(), AesConfig.IV_BYTES, AesConfig.CIPHER_TRANSFORMATION, AesConfig
         .KEY_BYTES);
     String json = new String(data);
     Logger.d(TAG, "encrypt after : " + json);
